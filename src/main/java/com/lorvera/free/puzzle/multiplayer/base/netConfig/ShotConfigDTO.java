@@ -1,0 +1,69 @@
+package com.lorvera.free.puzzle.multiplayer.base.netConfig;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gson model for one rule of a function module such as "bonus_switch".
+ */
+public class ShotConfigDTO {
+
+    /**
+     * Keys that the JSON omits keep their field initializers, so both medium lists start empty.
+     */
+    @SerializedName("function_module")
+    private String functionModule;
+    @SerializedName("action")
+    private String action;
+    /**
+     * Has no default, so a missing key leaves it null.
+     */
+    @SerializedName("all_medium_activated")
+    private Boolean allMediumActivated;
+    @SerializedName("include_medium_activated")
+    private List<String> includeMediumActivated = new ArrayList();
+    @SerializedName("exclude_medium_activated")
+    private List<String> excludeMediumActivated = new ArrayList();
+
+    public String getAction() {
+        return action;
+    }
+
+    public Boolean getAllMediumActivated() {
+        return allMediumActivated;
+    }
+
+    public List<String> getExcludeMediumActivated() {
+        return excludeMediumActivated;
+    }
+
+    public String getFunctionModule() {
+        return functionModule;
+    }
+
+    public List<String> getIncludeMediumActivated() {
+        return includeMediumActivated;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public void setAllMediumActivated(Boolean allMediumActivated) {
+        this.allMediumActivated = allMediumActivated;
+    }
+
+    public void setExcludeMediumActivated(List<String> excludeMediumActivated) {
+        this.excludeMediumActivated = excludeMediumActivated;
+    }
+
+    public void setFunctionModule(String functionModule) {
+        this.functionModule = functionModule;
+    }
+
+    public void setIncludeMediumActivated(List<String> includeMediumActivated) {
+        this.includeMediumActivated = includeMediumActivated;
+    }
+}
