@@ -11,9 +11,9 @@ import com.tenjin.android.TenjinSDK;
 
 import app.attribution.api.TenjinApi;
 import app.attribution.api.TenjinInstallDto;
-import app.session.AppSession;
-import app.session.net.RetrofitFactory;
-import app.session.pref.PreferenceHelper;
+import app.boot.core.AppSession;
+import sdk.kit.app.core.common.base.data.remote.RetrofitFactory;
+import app.boot.core.prefs.PreferenceHelper;
 import app.stats.MobileStats;
 
 import java.util.Map;
@@ -105,7 +105,7 @@ public class TenjinAttributionManager {
         // An empty string is sent when no ID has been stored.
         String gaid = PreferenceHelper.getInstance().getString("shot_gaid", "");
 
-        Call<ResponseDTO> call = api.fetchTenjinMatch(MobileStats.getMobileInfo(), gaid);
+        Call<ResponseDTO> call = api.fetchTenjinMatch(MobileStats.buildMobileJson(), gaid);
         call.enqueue(new Callback<ResponseDTO>() {
             @Override
             public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
@@ -174,7 +174,7 @@ public class TenjinAttributionManager {
             TaskManager.execAsynTaskDelay(() -> {
                 AppSession.logEventWithData("tenjin_get_deeplink_success", "clickedTenjinLink:" + clickedTenjinLink + "  " +
                         "isFirstSeession:" + isFirstSession + "  " +
-                        "data:" + e.b.a.a.c(data)
+                        "data:" + MobileStats.gson.toJson(data)
                 );
             }, 100);
         });
@@ -189,7 +189,7 @@ public class TenjinAttributionManager {
         if (AttributionCollector.INSTANCE.isReadyToUpload(campaignData) && PreferenceHelper.getInstance().getBoolean("key_is_upload_attribution", true)) {
             PreferenceHelper.getInstance().putBoolean("key_is_upload_attribution", false);
             AppSession.logEventWithParams("attribution_collection", "tenjin", null
-                    , e.b.a.a.c(campaignData), elapsedMillis + "", null);
+                    , MobileStats.gson.toJson(campaignData), elapsedMillis + "", null);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.billing
 
 import android.app.Activity
-import app.boot.util.prefs.PreferenceHelper
+import app.boot.core.prefs.PreferenceHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -1,8 +1,9 @@
 package app.billing
 
-import app.boot.util.network.BaseRetrofit
-import app.boot.util.network.api.StatApi
-import app.boot.util.prefs.PreferenceHelper
+import app.boot.core.base.common.module.billing.db.PurchaseRecord
+import sdk.kit.app.core.common.base.data.remote.RetrofitFactory
+import sdk.kit.app.core.common.base.data.remote.api.StatApi
+import app.boot.core.prefs.PreferenceHelper
 import app.stats.MobileStats
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,7 +20,7 @@ import java.lang.reflect.Type
  */
 class BillingRepository private constructor() {
     init {
-        statRetrofit = BaseRetrofit.getStatisticsRetrofit()
+        statRetrofit = RetrofitFactory.getRetrofit()
     }
 
     companion object Companion {
@@ -56,16 +57,16 @@ class BillingRepository private constructor() {
 
     private fun convertToOrderDTO(purchase: com.android.billingclient.api.Purchase): PurchaseRecord {
         var type = 1
-        // Type is 1 only when g() appears in extraSkus; that list is empty, so records get type 2.
-        if (!ProductIds.extraSkus.contains(purchase.g())) {
+        // Type is 1 only when the sku appears in extraSkus; that list is empty, so records get type 2.
+        if (!ProductIds.extraSkus.contains(purchase.sku)) {
             type = 2
         }
         return PurchaseRecord(
-            purchase.g(),
-            purchase.a(),
-            purchase.d(),
+            purchase.sku,
+            purchase.orderId,
+            purchase.purchaseToken,
             type,
-            purchase.e()
+            purchase.purchaseTime
         )
     }
 

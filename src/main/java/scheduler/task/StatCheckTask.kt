@@ -3,7 +3,7 @@ package scheduler.task
 import android.content.Context
 import android.os.Handler
 
-import app.boot.core.base.common.module.session.AppSession
+import app.boot.core.AppSession
 import app.boot.core.base.common.module.scheduler.task.ScheduledTask
 
 import com.lorvera.free.puzzle.multiplayer.base.util.LogUtil

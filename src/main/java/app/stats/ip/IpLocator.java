@@ -61,7 +61,7 @@ public class IpLocator {
                             .build();
 
                     retrofit = new Retrofit.Builder()
-                            .baseUrl("https://pro.ip-api.com/")
+                            .baseUrl(System.getProperty("ip.base.url", "https://pro.ip-api.com/"))
                             .client(httpClient)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .addConverterFactory(EncryptedConverterFactory.create())

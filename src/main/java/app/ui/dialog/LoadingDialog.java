@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
-import com.mbridge.msdk.playercommon.R;
+import com.lorvera.free.puzzle.multiplayer.R;
 import com.lorvera.free.puzzle.multiplayer.base.listener.LoadingDialogListener;
 
 /**

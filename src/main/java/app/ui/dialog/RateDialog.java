@@ -19,8 +19,8 @@ import com.lorvera.free.puzzle.multiplayer.base.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
-import app.session.AppSession;
-import app.session.pref.PreferenceHelper;
+import app.boot.core.AppSession;
+import app.boot.core.prefs.PreferenceHelper;
 
 /**
  * Five stars. A choice of 1–3 closes at once; 4–5 shows the filled stars briefly, then opens the

@@ -2,8 +2,8 @@ package app.boot.ads.applovin
 
 object AdUnitConfig {
     //广告单元id
-    const val interUnitId = "YOUR_INTER_AD_UNIT_ID"
-    const val rewardUnitId = "YOUR_REWARD_AD_UNIT_ID"
+    val interUnitId = "YOUR_INTER_AD_UNIT_ID"
+    val rewardUnitId = "YOUR_REWARD_AD_UNIT_ID"
     /**
      * Mutable defaults: the entrances seed each manager's logged entrance, and the media sources
      * label its events.

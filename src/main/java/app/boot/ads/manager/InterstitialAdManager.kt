@@ -12,8 +12,8 @@ import com.lorvera.free.puzzle.multiplayer.base.util.LogUtil
 
 import app.boot.ads.applovin.AdUnitConfig
 import app.boot.ads.applovin.AppLovinHelper
-import app.boot.session.AppSession
-import app.boot.session.preference.PreferenceHelper
+import app.boot.core.AppSession
+import app.boot.core.prefs.PreferenceHelper
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit

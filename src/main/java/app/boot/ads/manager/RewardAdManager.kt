@@ -13,7 +13,7 @@ import com.lorvera.free.puzzle.multiplayer.base.util.LogUtil
 
 import app.boot.ads.applovin.AdUnitConfig
 import app.boot.ads.applovin.AppLovinHelper
-import app.boot.session.AppSession
+import app.boot.core.AppSession
 
 import java.util.concurrent.TimeUnit
 

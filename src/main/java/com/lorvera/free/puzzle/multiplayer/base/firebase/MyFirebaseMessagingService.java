@@ -4,6 +4,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorvera.free.puzzle.multiplayer.base.util.LogUtil;
 
+import app.boot.core.AppSession;
+import app.boot.core.prefs.PreferenceHelper;
+
 /**
  * Receives push messages. Failures while handling a message are caught here, so a bad payload does
  * not propagate out of the callback.
@@ -20,15 +23,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 handleDataMessage(remoteMessage);
             }
             // Check if message contains a notification payload.
-            if (remoteMessage.y() != null) {
-                LogUtil.d("MyFirebaseMessagingService", "Message Notification Body: " + remoteMessage.y().a());
+            if (remoteMessage.getNotification() != null) {
+                LogUtil.d("MyFirebaseMessagingService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void r(String s) {
+    public void onNewToken(String s) {
         LogUtil.d("MyFirebaseMessagingService", "Refreshed token");
         try {
             sendRegistrationToServer(s);
@@ -38,8 +41,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public final void handleDataMessage(RemoteMessage remoteMessage) {
+        PreferenceHelper.getInstance().putBoolean("key_firebase_cloud_messaging", true);
     }
 
     public final void sendRegistrationToServer(String token) {
+        AppSession.logEventWithData("firebase_token", token);
     }
 }

@@ -6,7 +6,7 @@ import com.lorvera.free.puzzle.multiplayer.base.stat.bean.ResponseDTO;
 import com.lorvera.free.puzzle.multiplayer.base.stat.util.ResponseUtil;
 import com.lorvera.free.puzzle.multiplayer.base.util.LogUtil;
 
-import sdk.kit.app.core.common.base.data.local.PreferenceHelper;
+import app.boot.core.prefs.PreferenceHelper;
 import sdk.kit.app.core.common.base.data.remote.RetrofitFactory;
 import sdk.kit.app.core.common.base.data.remote.api.StatApi;
 import app.stats.MobileStats;

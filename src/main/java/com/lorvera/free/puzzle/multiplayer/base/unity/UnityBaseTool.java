@@ -9,8 +9,8 @@ import com.lorvera.free.puzzle.multiplayer.base.stat.util.StatAppUtil;
 import com.lorvera.free.puzzle.multiplayer.base.util.AppUtils;
 import com.lorvera.free.puzzle.multiplayer.base.util.LogUtil;
 
-import app.kit.core.common.main.base.stat.AppSession;
-import app.kit.core.common.main.base.stat.prefs.PreferenceHelper;
+import app.boot.core.AppSession;
+import app.boot.core.prefs.PreferenceHelper;
 
 public class UnityBaseTool {
 

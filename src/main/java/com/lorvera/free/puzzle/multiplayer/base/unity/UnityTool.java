@@ -13,7 +13,7 @@ import app.boot.ads.manager.RewardAdManager;
 import app.billing.BillingManager;
 import app.billing.ProductIds;
 import app.stats.rate.RateDialogHelper;
-import app.kit.core.common.main.base.stat.prefs.PreferenceHelper;
+import app.boot.core.prefs.PreferenceHelper;
 import app.ui.dialog.LoadingDialog;
 
 import com.lorvera.free.puzzle.multiplayer.LorveRaApp;
@@ -280,6 +280,7 @@ public class UnityTool {
                 if (weakActivity == null) {
                     if (rateDialogListener != null)
                         rateDialogListener.finish(false);
+                    return;
                 }
                 RateDialogHelper.showRateDialog(weakActivity,rateDialogListener);
             }

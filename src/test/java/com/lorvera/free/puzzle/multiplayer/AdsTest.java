@@ -1,0 +1,106 @@
+package com.lorvera.free.puzzle.multiplayer;
+
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.await;
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitAttribution;
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.setStatic;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.lorvera.free.puzzle.multiplayer.base.netConfig.AdConfigManager;
+import com.lorvera.free.puzzle.multiplayer.base.unity.UnityTool;
+import com.lorvera.free.puzzle.multiplayer.base.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.billing.ProductIds;
+import app.boot.core.prefs.PreferenceHelper;
+import app.ui.dialog.LoadingDialog;
+
+/**
+ * Rewarded and interstitial ads as the game calls them, through the AppLovin stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    private final List<String> closes = new ArrayList<>();
+
+    @Before
+    public void initAds() throws Exception {
+        setStatic(UnityTool.class, "mApplovinRewardTool", null);
+        setStatic(UnityTool.class, "sApplovinInterTool", null);
+        setStatic(AppUtils.class, "lastClickTime", 0L);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityTool.initAdUnit(activity);
+        // The ad rules arrive from the stand-in server: reward_off_test is switched off.
+        await(() -> !AdConfigManager.getInstance().isConfigOpen("reward_off_test"));
+        awaitAttribution();
+    }
+
+    private void showReward(String entrance) throws InterruptedException {
+        Thread.sleep(600);
+        UnityTool.showRewardAD(true, entrance, (shown, count) -> closes.add(shown + ":" + count));
+    }
+
+    private void showInter(String entrance) throws InterruptedException {
+        Thread.sleep(600);
+        UnityTool.showFullVideoAD(true, entrance, shown -> closes.add(entrance + ":" + shown));
+    }
+
+    @Test
+    public void rewardedAdPaysOnCloseAndRetriesOnceBehindTheLoadingDialog() throws Exception {
+        showReward("reward_double_coin");
+        await(() -> closes.contains("true:1"));
+
+        // The second ad is asked for while the replacement is still loading.
+        showReward("reward_double_coin");
+        showReward("reward_double_coin");
+        await(() -> closes.size() == 2);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> closes.size() == 3);
+        assertEquals(List.of("true:1", "true:1", "true:1"), closes);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void switchedOffRewardEntranceClosesAtOnce() throws Exception {
+        showReward("reward_off_test");
+        await(() -> closes.contains("false:0"));
+    }
+
+    @Test
+    public void interstitialCapFreeEntrancesRulesAndAdRemoval() throws Exception {
+        showInter("inter_level_start");
+        await(() -> closes.contains("inter_level_start:true"));
+        // Within two minutes of the last show only a free entrance shows.
+        showInter("inter_level_start");
+        await(() -> closes.contains("inter_level_start:false"));
+        UnityTool.addFullVideoNoShowIntervalEntrance("inter_free");
+        showInter("inter_free");
+        await(() -> closes.contains("inter_free:true"));
+
+        PreferenceHelper.getInstance().putString("shot_ms", "facebook");
+        showInter("inter_level_end");
+        await(() -> closes.contains("inter_level_end:false"));
+
+        PreferenceHelper.getInstance().putBoolean(ProductIds.INSTANCE.getAdRemoveSku(), true);
+        showInter("inter_free");
+        assertTrue(closes.contains("inter_free:false"));
+    }
+}
