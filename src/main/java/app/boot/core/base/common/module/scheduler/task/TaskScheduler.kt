@@ -18,6 +18,7 @@ class TaskScheduler private constructor(context: Context) {
     private val context: Context = context.applicationContext ?: context
     private val alarmManager = this.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     private val tasks = HashMap<String, ScheduledTask>()
+    private val actions = HashSet<String>()
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -35,11 +36,13 @@ class TaskScheduler private constructor(context: Context) {
             tasks.remove(task.key)?.let { alarmManager.cancel(pendingIntent(it)) }
             tasks[task.key] = task
         }
-        val filter = IntentFilter(task.alarmAction)
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            context.registerReceiver(receiver, filter)
+        if (actions.add(task.alarmAction)) {
+            val filter = IntentFilter(task.alarmAction)
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                context.registerReceiver(receiver, filter)
+            }
         }
         LogUtil.d(TAG, "schedule ${task.key} at ${task.triggerAt} every ${task.interval} ms")
         setAlarm(task, task.triggerAt)
@@ -58,7 +61,8 @@ class TaskScheduler private constructor(context: Context) {
     private fun cancelAll() {
         synchronized(tasks) {
             tasks.values.forEach { alarmManager.cancel(pendingIntent(it)) }
-            if (tasks.isNotEmpty()) context.unregisterReceiver(receiver)
+            if (actions.isNotEmpty()) context.unregisterReceiver(receiver)
+            actions.clear()
             tasks.clear()
         }
     }

@@ -1,0 +1,129 @@
+package com.lorvera.free.puzzle.multiplayer;
+
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.await;
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitReceived;
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.received;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+import com.lorvera.free.puzzle.multiplayer.base.firebase.MyFirebaseMessagingService;
+import com.lorvera.free.puzzle.multiplayer.base.netConfig.EmailManager;
+import com.lorvera.free.puzzle.multiplayer.base.unity.UnityBaseTool;
+import com.lorvera.free.puzzle.multiplayer.base.unity.UnityTool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.boot.core.AppSession;
+import app.boot.core.prefs.PreferenceHelper;
+import app.stats.MobileStats;
+import app.stats.ip.IpLocator;
+import scheduler.task.StatCheckTask;
+
+/**
+ * The game's calls on UnityTool and UnityBaseTool, and the parts they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameCallsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void emailSuccessOrFailureReachesTheListener() {
+        List<String> results = new ArrayList<>();
+        EmailManager.EmailResponseListener listener = new EmailManager.EmailResponseListener() {
+            public void responseSucc() {
+                results.add("sent");
+            }
+
+            public void responseFail() {
+                results.add("failed");
+            }
+        };
+        UnityTool.email("player@example.com", listener);
+        await(() -> results.size() == 1);
+        UnityTool.email("", listener);
+        await(() -> results.size() == 2);
+        assertEquals(List.of("sent", "failed"), results);
+        awaitReceived("/rest/v1/email", "email=player@example.com");
+    }
+
+    @Test
+    public void deviceInfoForTheGame() {
+        assertEquals("1.0", UnityBaseTool.appVersionName());
+        assertEquals("1.0", UnityBaseTool.getVersionName());
+        assertEquals(1, UnityBaseTool.appVersion());
+        assertEquals("en", UnityBaseTool.lang());
+        assertFalse(UnityBaseTool.isDebug());
+    }
+
+    @Test
+    public void eventsReachTheStatsServerAndTheDailyTaskKeepsItsValue() {
+        UnityBaseTool.statEvent("level_end", "area_3", "id_7", "42");
+        awaitReceived("v_class=level_end", "v_areas=area_3", "v_id=id_7", "v_value=42");
+        UnityBaseTool.whenShowPageLoading();
+        assertTrue(LorveRaApp.getInstance().needShowLoadingAd);
+        UnityBaseTool.whenShowPageHome();
+        awaitReceived("v_class=unity_start_time");
+
+        new StatCheckTask(app).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, PreferenceHelper.getInstance().getInt("one_day_inter_keep", 0));
+    }
+
+    @Test
+    public void countryByIpIsStoredOnceThenSkipped() throws Exception {
+        await(() -> "gb".equals(PreferenceHelper.getInstance().getString("key_user_country", "")));
+        assertTrue(MobileStats.gson.toJson(AppSession.getInstance().getMobile()).contains("\"user_country\":\"gb\""));
+        int lookups = received("GET /json").size();
+        IpLocator.getInstance().fetchCountry();
+        Thread.sleep(300);
+        assertEquals(lookups, received("GET /json").size());
+    }
+
+    @Test
+    public void pushMessageMarksThePushUserAndTheTokenGoesToTheServer() {
+        assertFalse(UnityTool.isPushUser());
+        Intent message = new Intent().putExtra("level", "5").putExtra("notification_body", "Daily puzzle ready");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        assertTrue(UnityTool.isPushUser());
+        assertTrue(ShadowLog.getLogsForTag("MyFirebaseMessagingService").stream()
+                .anyMatch(item -> item.msg.endsWith("Daily puzzle ready")));
+
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("token", "tok-9"))
+                .create().startCommand(0, 1);
+        awaitReceived("v_class=firebase_token", "v_type=tok-9");
+    }
+
+    @Test
+    public void adDebugScreenInitialisesAppLovinAndOpensTheMediationDebugger() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        TextView label = activity.findViewById(R.id.tv_ad_debugger);
+        assertFalse(label.getText().toString().isEmpty());
+        await(() -> ShadowLog.getLogsForTag("applovin").stream().anyMatch(item -> item.msg.equals("initAdUnit")));
+        label.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void vibratesThirtyMilliseconds() {
+        UnityTool.vibrate();
+        assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+}
