@@ -1,7 +1,6 @@
 // Stand-in for the Google Play Billing client (3.x API): connects at once, answers queries from
 // the purchases it holds and never takes payment. A launched billing flow ends as cancelled by
-// the user (or as already owned for an owned sku); only a test's own call to
-// completePurchaseForTest adds a purchase.
+// the user; only a test's own call to completePurchaseForTest adds a purchase.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -25,20 +24,13 @@ public class BillingClient {
     public static final class BillingResponseCode {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_ALREADY_OWNED = 7;
-        public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
         }
     }
 
     public static final class Builder {
-        private final Context context;
         private PurchasesUpdatedListener listener;
-
-        private Builder(Context context) {
-            this.context = context;
-        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
@@ -50,7 +42,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            BillingClient client = new BillingClient(context, listener);
+            BillingClient client = new BillingClient(listener);
             synchronized (OWNED) {
                 lastBuilt = client;
             }
@@ -62,17 +54,15 @@ public class BillingClient {
     private static BillingClient lastBuilt;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Context context;
     private final PurchasesUpdatedListener listener;
     private boolean ready;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.context = context;
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     /**
@@ -126,7 +116,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType()));
+            details.add(new SkuDetails(sku));
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -137,46 +127,30 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final int code = isOwned(params.getSkuDetails().getSku())
-                ? BillingResponseCode.ITEM_ALREADY_OWNED : BillingResponseCode.USER_CANCELED;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPurchasesUpdated(new BillingResult(code), null);
+                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
                 }
             }
         });
         return new BillingResult(BillingResponseCode.OK);
     }
 
-    private static boolean isOwned(String sku) {
-        synchronized (OWNED) {
-            for (Purchase purchase : OWNED) {
-                if (purchase.getSku().equals(sku)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     public void acknowledgePurchase(AcknowledgePurchaseParams params,
             final AcknowledgePurchaseResponseListener responseListener) {
-        int code = BillingResponseCode.ITEM_NOT_OWNED;
         synchronized (OWNED) {
             for (Purchase purchase : OWNED) {
                 if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
                     purchase.markAcknowledged();
-                    code = BillingResponseCode.OK;
                 }
             }
         }
-        final BillingResult result = new BillingResult(code);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onAcknowledgePurchaseResponse(result);
+                responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK));
             }
         });
     }

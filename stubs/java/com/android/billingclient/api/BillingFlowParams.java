@@ -28,8 +28,4 @@ public class BillingFlowParams {
     public static Builder newBuilder() {
         return new Builder();
     }
-
-    SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
 }

@@ -10,7 +10,6 @@ public class Purchase {
 
     public static final class PurchaseState {
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
 
         private PurchaseState() {
         }
@@ -34,8 +33,6 @@ public class Purchase {
         }
     }
 
-    private final String originalJson;
-    private final String signature;
     private final String sku;
     private final String orderId;
     private final String purchaseToken;
@@ -45,8 +42,6 @@ public class Purchase {
 
     public Purchase(String originalJson, String signature) throws JSONException {
         JSONObject json = new JSONObject(originalJson);
-        this.originalJson = originalJson;
-        this.signature = signature;
         this.sku = json.optString("productId");
         this.orderId = json.optString("orderId");
         this.purchaseToken = json.optString("purchaseToken");
@@ -79,16 +74,7 @@ public class Purchase {
         return acknowledged;
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     void markAcknowledged() {
         acknowledged = true;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
     }
 }

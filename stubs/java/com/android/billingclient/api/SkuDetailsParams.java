@@ -43,8 +43,4 @@ public class SkuDetailsParams {
     List<String> getSkusList() {
         return skusList;
     }
-
-    String getSkuType() {
-        return skuType;
-    }
 }

@@ -2,6 +2,7 @@ package com.lorvera.free.puzzle.multiplayer;
 
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.await;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitAttribution;
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitReceived;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +66,7 @@ public class AdsTest {
     public void rewardedAdPaysOnCloseAndRetriesOnceBehindTheLoadingDialog() throws Exception {
         showReward("reward_double_coin");
         await(() -> closes.contains("true:1"));
+        awaitReceived("v_class=ad_close", "v_type=reward_double_coin", "v_value=placement_");
 
         // The second ad is asked for while the replacement is still loading.
         showReward("reward_double_coin");

@@ -70,7 +70,7 @@ public class BillingTest {
         UnityTool.restorePurchaseAsync(results::add);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
+        assertTrue(loading.isShowing() && loading.findViewById(R.id.progressBar).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of(true), results);
         assertFalse(loading.isShowing());

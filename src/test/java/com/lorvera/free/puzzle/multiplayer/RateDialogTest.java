@@ -1,5 +1,6 @@
 package com.lorvera.free.puzzle.multiplayer;
 
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitReceived;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,7 +77,10 @@ public class RateDialogTest {
     @Test
     public void highRatingFillsStarsThenOpensStoreWithThanks() {
         RateDialog dialog = showDialog();
-        assertFalse(full(dialog.star1));
+        for (ImageView star : new ImageView[]{dialog.star1, dialog.star2, dialog.star3, dialog.star4, dialog.star5}) {
+            assertFalse(full(star));
+        }
+        awaitReceived("v_class=rate_dialog_show");
         dialog.star4.performClick();
         assertTrue(full(dialog.star1) && full(dialog.star2) && full(dialog.star3) && full(dialog.star4));
         assertFalse(full(dialog.star5));
