@@ -27,12 +27,7 @@ public class ResponseUtil {
         List<AdConfigDTO> items = gson.fromJson(content, new TypeToken<List<AdConfigDTO>>() {}.getType());
         if (items != null) {
             for (AdConfigDTO item : items) {
-                List<AdConfigDTO> rules = configs.get(item.getAdEntrance());
-                if (rules == null) {
-                    rules = new ArrayList<>();
-                    configs.put(item.getAdEntrance(), rules);
-                }
-                rules.add(item);
+                addRule(configs, item.getAdEntrance(), item);
             }
         }
         return configs;
@@ -46,15 +41,19 @@ public class ResponseUtil {
         List<ShotConfigDTO> items = gson.fromJson(content, new TypeToken<List<ShotConfigDTO>>() {}.getType());
         if (items != null) {
             for (ShotConfigDTO item : items) {
-                List<ShotConfigDTO> rules = configs.get(item.getFunctionModule());
-                if (rules == null) {
-                    rules = new ArrayList<>();
-                    configs.put(item.getFunctionModule(), rules);
-                }
-                rules.add(item);
+                addRule(configs, item.getFunctionModule(), item);
             }
         }
         return configs;
+    }
+
+    private static <T> void addRule(HashMap<String, List<T>> configs, String key, T rule) {
+        List<T> rules = configs.get(key);
+        if (rules == null) {
+            rules = new ArrayList<>();
+            configs.put(key, rules);
+        }
+        rules.add(rule);
     }
 
     /**
