@@ -2,6 +2,8 @@ package app.attribution
 
 import app.attribution.api.TenjinInstallDto
 import app.boot.core.prefs.PreferenceHelper
+import app.stats.MobileStats
+import com.google.gson.reflect.TypeToken
 
 /**
  * Stores the media source, campaign, ad set and advertising id that an install was attributed
@@ -12,6 +14,12 @@ object AttributionCollector {
     fun collectInstallInfo(dto: TenjinInstallDto) {
         store(dto.adNetwork, firstOf(dto.campaignName, dto.remoteCampaignId),
             firstOf(dto.siteId, dto.creativeName), dto.advertisingId)
+        // The install info is what the one upload carries, unless the deeplink's data came first.
+        if (TenjinAttributionManager.campaignData == null) {
+            TenjinAttributionManager.setElapsedMillis(TenjinAttributionManager.getElapsedMillis())
+            TenjinAttributionManager.setCampaignData(MobileStats.gson.fromJson<Map<String, String>>(
+                MobileStats.gson.toJsonTree(dto), object : TypeToken<Map<String, String>>() {}.type))
+        }
         // Stops the server poll, on this launch and every later one.
         PreferenceHelper.getInstance().putBoolean("is_get_server_campaign", true)
     }
@@ -23,11 +31,10 @@ object AttributionCollector {
     }
 
     /**
-     * True once the deeplink's data or the server's install info has arrived.
+     * True once the deeplink's data or the server's install info has given campaign data to send.
      */
     fun isReadyToUpload(campaignData: Map<String, String>?): Boolean {
-        return campaignData != null ||
-            PreferenceHelper.getInstance().getBoolean("is_get_server_campaign", false)
+        return !campaignData.isNullOrEmpty()
     }
 
     private fun firstOf(value: String?, fallback: String?) = if (value.isNullOrEmpty()) fallback else value
