@@ -71,6 +71,7 @@ class BillingRepository private constructor() {
     }
 
 
+    @Synchronized
     private fun removeStagingOrder(orderDTO: PurchaseRecord) {
         LogUtil.d("BillingRepository", "removeStagingOrder:$orderDTO")
         val orders: MutableList<PurchaseRecord> = getStagingOrders()
@@ -92,6 +93,7 @@ class BillingRepository private constructor() {
         PreferenceHelper.getInstance().putString(k, jsonV)
     }
 
+    @Synchronized
     private fun stageOrder(orderDTO: PurchaseRecord) {
         LogUtil.d("BillingRepository", "stageOrder:$orderDTO")
         val orders = getStagingOrders()

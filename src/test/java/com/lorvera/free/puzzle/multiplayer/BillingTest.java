@@ -2,6 +2,7 @@ package com.lorvera.free.puzzle.multiplayer;
 
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.await;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitReceived;
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import com.android.billingclient.api.Purchase;
 import com.lorvera.free.puzzle.multiplayer.base.billingrepo.localdb.LocalBillingDb;
 import com.lorvera.free.puzzle.multiplayer.base.unity.UnityTool;
+import com.lorvera.free.puzzle.multiplayer.base.util.MessageHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.billing.BillingManager;
 import app.billing.BillingRepository;
@@ -55,6 +59,8 @@ public class BillingTest {
     public void purchaseEndsUnpaidUntilCompletedThenIsOwnedUploadedAndUnstaged() throws Exception {
         UnityTool.launchBillingFlow(SKU);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("BillingClient").stream()
+                .anyMatch(item -> item.msg.equals("onPurchasesUpdated: 1")));
         assertFalse(UnityTool.isSkuOwn(SKU));
 
         com.android.billingclient.api.BillingClient.completePurchaseForTest(new Purchase("{\"productId\":\"" + SKU
@@ -65,10 +71,13 @@ public class BillingTest {
     }
 
     @Test
-    public void restoreShowsLoadingForThreeSecondsThenReportsTheConnection() {
+    public void restoreShowsLoadingForThreeSecondsThenReportsTheConnection() throws Exception {
         List<Boolean> results = new ArrayList<>();
         UnityTool.restorePurchaseAsync(results::add);
         shadowOf(Looper.getMainLooper()).idle();
+        // The connection check runs on MessageHandler's pool: wait until the pool is done.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(MessageHandler.class, null, "pool");
+        await(() -> pool.getActiveCount() == 0 && pool.getCompletedTaskCount() == pool.getTaskCount());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing() && loading.findViewById(R.id.progressBar).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -77,17 +86,19 @@ public class BillingTest {
     }
 
     @Test
-    public void failedUploadStaysStagedUntilResent() throws Exception {
+    public void failedUploadsStayStagedUntilResentTogether() throws Exception {
         int port = TestLorveRaApp.server.port();
         TestLorveRaApp.server.stop();
-        BillingRepository.getSharedInstance().uploadOrder(new PurchaseRecord(SKU, "GPA.2", "tok2", 2, 7L), false);
+        for (int i = 2; i < 22; i++) {
+            BillingRepository.getSharedInstance().uploadOrder(new PurchaseRecord(SKU, "GPA." + i, "tok" + i, 2, i), false);
+        }
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(staged().contains("GPA.2"));
+        assertTrue(staged().contains("\"GPA.2\"") && staged().contains("\"GPA.21\""));
 
+        // Re-sent as the start does: replies that unstage at the same time lose none of each other's writes.
         TestLorveRaApp.server = StatServer.start(port, new File("stubs/data"));
         BillingRepository.getSharedInstance().uploadStagingOrders();
-        awaitReceived("POST /rest/v1/order", "GPA.2");
         await(() -> staged().equals("[]"));
     }
 

@@ -61,6 +61,13 @@ public final class TestSupport {
                 && PreferenceHelper.getInstance().getBoolean("is_get_tenjin_callback", false));
     }
 
+    /** Reads a field that the app keeps to itself (static when owner is null). */
+    public static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** Sets a static field that a test must start without. */
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
