@@ -3,6 +3,7 @@ package com.lorvera.free.puzzle.multiplayer;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.await;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitAttribution;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitReceived;
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.field;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
 import com.lorvera.free.puzzle.multiplayer.base.netConfig.AdConfigManager;
 import com.lorvera.free.puzzle.multiplayer.base.unity.UnityTool;
 import com.lorvera.free.puzzle.multiplayer.base.util.AppUtils;
@@ -29,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.billing.ProductIds;
+import app.boot.ads.manager.RewardAdManager;
 import app.boot.core.prefs.PreferenceHelper;
 import app.ui.dialog.LoadingDialog;
 
@@ -78,6 +83,19 @@ public class AdsTest {
         await(() -> closes.size() == 3);
         assertEquals(List.of("true:1", "true:1", "true:1"), closes);
         assertFalse(loading.isShowing());
+
+        // The manager's own listener: an amount above 0 as it is, 0 before the video completed as 0.
+        MaxRewardedAdListener listener = (MaxRewardedAdListener) field(Class.forName("com.applovin.mediation.ads.FullscreenAd"),
+                field(RewardAdManager.class, field(UnityTool.class, null, "mApplovinRewardTool"), "rewardedAd"), "listener");
+        MaxAd ad = new MaxAd("unit", "AppLovin", "placement_unit");
+        listener.onAdLoaded(ad);
+        listener.onUserRewarded(ad, new MaxReward(3));
+        listener.onAdHidden(ad);
+        listener.onAdLoaded(ad);
+        listener.onRewardedVideoStarted(ad);
+        listener.onUserRewarded(ad, new MaxReward(0));
+        listener.onAdHidden(ad);
+        assertEquals(List.of("true:1", "true:1", "true:1", "true:3", "true:0"), closes);
     }
 
     @Test
@@ -97,7 +115,9 @@ public class AdsTest {
         showInter("inter_free");
         await(() -> closes.contains("inter_free:true"));
 
+        // No show for two minutes would pass the cap: the rule alone refuses facebook installs.
         PreferenceHelper.getInstance().putString("shot_ms", "facebook");
+        PreferenceHelper.getInstance().putLong("key_last_show_inter_timemillis", 0L);
         showInter("inter_level_end");
         await(() -> closes.contains("inter_level_end:false"));
 

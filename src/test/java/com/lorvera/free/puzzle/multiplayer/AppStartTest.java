@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.billing.BillingManager;
+import app.boot.core.prefs.PreferenceHelper;
 
 /**
  * The start as the host runs it; with -Dapp.log=true it prints the app's log and what the
@@ -61,8 +62,13 @@ public class AppStartTest {
         ShadowAlarmManager.ScheduledAlarm netTime = alarms.peekNextScheduledAlarm();
         long stat = alarms.getScheduledAlarms().stream().mapToLong(a -> a.triggerAtTime).max().getAsLong();
         assertTrue(stat - netTime.triggerAtTime > 23 * 3600_000L);
+        long fired = System.currentTimeMillis();
         alarms.fireAlarm(netTime);
-        await(() -> Math.abs(UnityTool.getNetTimeStamp() - System.currentTimeMillis()) < 5_000);
+        await(() -> PreferenceHelper.getInstance().getLong("key_local_timestamp", -1L) >= fired);
+        long net = PreferenceHelper.getInstance().getLong("key_net_timestamp", -1L);
+        assertEquals(0, net % 1_000);
+        assertTrue(Math.abs(net - fired) < 5_000);
+        assertTrue(Math.abs(UnityTool.getNetTimeStamp() - System.currentTimeMillis()) < 5_000);
         await(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime - System.currentTimeMillis() > 50_000
                 && a.triggerAtTime - System.currentTimeMillis() <= 60_000));
 

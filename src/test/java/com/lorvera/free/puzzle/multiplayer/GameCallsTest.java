@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.lorvera.free.puzzle.multiplayer.base.firebase.MyFirebaseMessagingService;
@@ -65,12 +68,21 @@ public class GameCallsTest {
     }
 
     @Test
-    public void deviceInfoForTheGame() {
+    public void deviceInfoForTheGame() throws Exception {
         assertEquals("1.0", UnityBaseTool.appVersionName());
         assertEquals("1.0", UnityBaseTool.getVersionName());
         assertEquals(1, UnityBaseTool.appVersion());
         assertEquals("en", UnityBaseTool.lang());
         assertFalse(UnityBaseTool.isDebug());
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("DE");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.firstInstallTime = System.currentTimeMillis() - 3 * 86_400_000L - 60_000;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        assertEquals("de", UnityBaseTool.country());
+        assertEquals("a1b2c3d4", UnityBaseTool.mobileId());
+        assertEquals(3, UnityBaseTool.installDays());
     }
 
     @Test
@@ -79,8 +91,11 @@ public class GameCallsTest {
         awaitReceived("v_class=level_end", "v_areas=area_3", "v_id=id_7", "v_value=42");
         UnityBaseTool.whenShowPageLoading();
         assertTrue(LorveRaApp.getInstance().needShowLoadingAd);
+        // Unity entered 5.5 s before the loading page, shown 2.5 s ago: whole seconds 5 and 2.
+        UnityBaseTool.showPageLoadingTimeMillis -= 2_500;
+        UnityBaseTool.startUnityTimeMillis = UnityBaseTool.showPageLoadingTimeMillis - 5_500;
         UnityBaseTool.whenShowPageHome();
-        awaitReceived("v_class=unity_start_time");
+        awaitReceived("v_class=unity_start_time v_id=5 v_value=2");
 
         new StatCheckTask(app).execute();
         shadowOf(Looper.getMainLooper()).idle();

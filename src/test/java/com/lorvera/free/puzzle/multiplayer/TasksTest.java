@@ -37,8 +37,14 @@ public class TasksTest {
 
     @Test
     public void netTimeTaskStoresTheServerTimeThatTheGameReads() {
+        long before = System.currentTimeMillis();
         new NetTimeCheckTask(app).execute();
         shadowOf(Looper.getMainLooper()).idle();
+        // The stand-in server's Date header, in whole seconds, and the local time it was read at.
+        long net = PreferenceHelper.getInstance().getLong("key_net_timestamp", -1L);
+        long local = PreferenceHelper.getInstance().getLong("key_local_timestamp", -1L);
+        assertEquals(0, net % 1_000);
+        assertTrue(Math.abs(net - before) < 3_000 && local >= before && local <= System.currentTimeMillis());
         assertTrue(Math.abs(UnityTool.getNetTimeStamp() - System.currentTimeMillis()) < 3_000);
 
         // The network time read earlier, plus the local time elapsed since.
