@@ -133,7 +133,7 @@ class BillingRepository private constructor() {
                 ) {
                     if (response.code() == 200) {
                         LogUtil.d("shot", "onResponse success")
-                        val responseDTO: ResponseDTO = response.body()!!
+                        val responseDTO: ResponseDTO = response.body() ?: return
                         if (responseDTO.isSuccess) {
                             LogUtil.d("BillingRepository", "onResponse phare success :20000")
                             // Removed only on HTTP 200 with a success body; every other outcome

@@ -20,14 +20,14 @@ class ServiceStarter(private val context: Context) {
         }
     }
     /**
-     * Any exception from startService is swallowed, so a failed start is neither reported nor
-     * retried.
+     * An exception from startService is logged; the start is not retried.
      */
     private fun startMainServer() {
         try{
             val intent = Intent(context, MainServer::class.java)
             context.startService(intent)
         }catch (e: Exception){
+            LogUtil.e(appName, "startMainServer failed: $e")
         }
     }
 }

@@ -103,6 +103,10 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // An earlier run, a low tap or back within the delay has already closed the dialog.
+                if (!isShowing()) {
+                    return;
+                }
                 if (listener != null) {
                     listener.finish(true);
                 }

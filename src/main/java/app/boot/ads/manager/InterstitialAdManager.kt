@@ -95,11 +95,12 @@ class InterstitialAdManager(activity: Activity, adUnitId: String) {
                     AdUnitConfig.interMediaSource,
                     thirdPartyAdPlacementId
                 )
-                // closeListener stays set from the last showAd, so a display failure reports
-                // adClose(false) to it.
+                // closeListener is set by the last showAd; a display failure reports adClose(false)
+                // to it once.
                 closeListener?.apply {
                     adClose(false)
                 }
+                closeListener = null
                 // Loads a replacement so the next showAd can find an ad ready.
                 loadAd()
             }
@@ -116,6 +117,7 @@ class InterstitialAdManager(activity: Activity, adUnitId: String) {
                 closeListener?.apply {
                     adClose(true)
                 }
+                closeListener = null
                 loadAd()
             }
 
@@ -130,8 +132,8 @@ class InterstitialAdManager(activity: Activity, adUnitId: String) {
             override fun onAdLoadFailed(adUnitId: String, errorCode: MaxError) {
                 LogUtil.e("applovin_inter", "onAdLoadFailed:errorCode:$errorCode")
                 AppSession.logAdLoadEvent("ad_failed", entrance, null, AdUnitConfig.interMediaSource)
-                // A load failure also reports adClose(false) to the listener left by the last
-                // showAd.
+                // A load failure reports adClose(false) to a listener whose showAd found no ad
+                // ready.
                 closeListener?.apply {
                     adClose(false)
                 }

@@ -88,6 +88,7 @@ class RewardAdManager(activity: Activity, adUnitId: String) {
                 closeListener?.run {
                     adClose(false, 0)
                 }
+                closeListener = null
                 loadAd()
             }
 
@@ -104,6 +105,7 @@ class RewardAdManager(activity: Activity, adUnitId: String) {
                     // rewardCount stays 0 unless onUserRewarded ran for this ad.
                     adClose(true, rewardCount)
                 }
+                closeListener = null
                 // Loads a replacement so the next showAd can find an ad ready.
                 loadAd()
             }
@@ -122,8 +124,8 @@ class RewardAdManager(activity: Activity, adUnitId: String) {
             override fun onAdLoadFailed(adUnitId: String, errorCode: MaxError) {
                 LogUtil.e("applovin_reward", "onAdLoadFailed:errorCode:$errorCode")
                 AppSession.logAdLoadEvent("ad_failed", entrance, null, AdUnitConfig.rewardMediaSource)
-                // A load failure also reports adClose(false, 0) to the listener left by the last
-                // showAd.
+                // A load failure reports adClose(false, 0) to a listener whose showAd found no ad
+                // ready.
                 closeListener?.run {
                     adClose(false, 0)
                 }

@@ -15,8 +15,11 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.lorvera.free.puzzle.multiplayer.base.ad.common.adListener.RewardAdCloseListener;
 import com.lorvera.free.puzzle.multiplayer.base.netConfig.AdConfigManager;
 import com.lorvera.free.puzzle.multiplayer.base.unity.UnityTool;
 import com.lorvera.free.puzzle.multiplayer.base.util.AppUtils;
@@ -28,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.billing.ProductIds;
+import app.boot.ads.manager.InterstitialAdManager;
 import app.boot.ads.manager.RewardAdManager;
 import app.boot.core.prefs.PreferenceHelper;
 import app.ui.dialog.LoadingDialog;
@@ -85,15 +90,21 @@ public class AdsTest {
         assertFalse(loading.isShowing());
 
         // The manager's own listener: an amount above 0 as it is, 0 before the video completed as 0.
+        Object tool = field(UnityTool.class, null, "mApplovinRewardTool");
         MaxRewardedAdListener listener = (MaxRewardedAdListener) field(Class.forName("com.applovin.mediation.ads.FullscreenAd"),
-                field(RewardAdManager.class, field(UnityTool.class, null, "mApplovinRewardTool"), "rewardedAd"), "listener");
+                field(RewardAdManager.class, tool, "rewardedAd"), "listener");
+        Field closeListener = RewardAdManager.class.getDeclaredField("closeListener");
+        closeListener.setAccessible(true);
+        RewardAdCloseListener game = (shown, count) -> closes.add(shown + ":" + count);
         MaxAd ad = new MaxAd("unit", "AppLovin", "placement_unit");
         listener.onAdLoaded(ad);
         listener.onUserRewarded(ad, new MaxReward(3));
+        closeListener.set(tool, game);
         listener.onAdHidden(ad);
         listener.onAdLoaded(ad);
         listener.onRewardedVideoStarted(ad);
         listener.onUserRewarded(ad, new MaxReward(0));
+        closeListener.set(tool, game);
         listener.onAdHidden(ad);
         assertEquals(List.of("true:1", "true:1", "true:1", "true:3", "true:0"), closes);
     }
@@ -108,6 +119,11 @@ public class AdsTest {
     public void interstitialCapFreeEntrancesRulesAndAdRemoval() throws Exception {
         showInter("inter_level_start");
         await(() -> closes.contains("inter_level_start:true"));
+        // A reload that fails after the close tells the closed show nothing more.
+        MaxAdListener listener = (MaxAdListener) field(Class.forName("com.applovin.mediation.ads.FullscreenAd"),
+                field(InterstitialAdManager.class, field(UnityTool.class, null, "sApplovinInterTool"), "interstitialAd"), "listener");
+        listener.onAdLoadFailed("unit", new MaxError(-1, "No fill"));
+        assertEquals(List.of("inter_level_start:true"), closes);
         // Within two minutes of the last show only a free entrance shows.
         showInter("inter_level_start");
         await(() -> closes.contains("inter_level_start:false"));

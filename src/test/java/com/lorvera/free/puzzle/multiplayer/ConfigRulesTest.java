@@ -15,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.boot.core.prefs.PreferenceHelper;
 
 /**
- * The ad and bonus rules fetched at the start from the stand-in server (stubs/data).
+ * The ad and bonus rules fetched at the start from the stand-in server (stubs/data). The rules of
+ * inter_level_end and the first bonus rule leave the all-medium flag out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRulesTest {

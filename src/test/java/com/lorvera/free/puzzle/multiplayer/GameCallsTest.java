@@ -3,6 +3,7 @@ package com.lorvera.free.puzzle.multiplayer;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.await;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.awaitReceived;
 import static com.lorvera.free.puzzle.multiplayer.TestSupport.received;
+import static com.lorvera.free.puzzle.multiplayer.TestSupport.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,8 @@ import com.lorvera.free.puzzle.multiplayer.base.netConfig.EmailManager;
 import com.lorvera.free.puzzle.multiplayer.base.unity.UnityBaseTool;
 import com.lorvera.free.puzzle.multiplayer.base.unity.UnityTool;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +42,7 @@ import app.boot.core.prefs.PreferenceHelper;
 import app.stats.MobileStats;
 import app.stats.ip.IpLocator;
 import scheduler.task.StatCheckTask;
+import sdk.kit.app.core.common.base.data.remote.RetrofitFactory;
 
 /**
  * The game's calls on UnityTool and UnityBaseTool, and the parts they rest on.
@@ -48,7 +53,7 @@ public class GameCallsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void emailSuccessOrFailureReachesTheListener() {
+    public void emailSuccessOrFailureReachesTheListener() throws Exception {
         List<String> results = new ArrayList<>();
         EmailManager.EmailResponseListener listener = new EmailManager.EmailResponseListener() {
             public void responseSucc() {
@@ -65,6 +70,22 @@ public class GameCallsTest {
         await(() -> results.size() == 2);
         assertEquals(List.of("sent", "failed"), results);
         awaitReceived("/rest/v1/email", "email=player@example.com");
+
+        // A 200 reply whose body is null fails too.
+        HttpServer nullReply = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        nullReply.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("null".getBytes());
+            exchange.close();
+        });
+        nullReply.start();
+        setStatic(EmailManager.class, "mStatRetrofit", RetrofitFactory.getRetrofit().newBuilder()
+                .baseUrl("http://127.0.0.1:" + nullReply.getAddress().getPort() + "/").build());
+        UnityTool.email("player@example.com", listener);
+        await(() -> results.size() == 3);
+        setStatic(EmailManager.class, "mStatRetrofit", RetrofitFactory.getRetrofit());
+        nullReply.stop(0);
+        assertEquals("failed", results.get(2));
     }
 
     @Test

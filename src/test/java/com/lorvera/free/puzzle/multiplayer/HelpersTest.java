@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -63,11 +62,11 @@ public class HelpersTest {
     }
 
     @Test
-    public void envRebuildsOnlyTheAppFileAndImagesDir() {
-        String pdfDir = Env.INSTANCE.getPDF_DIR();
+    public void envRebuildsEveryDirUnderTheNewRoot() {
         Env.INSTANCE.updateFilePathConfig("/data/game");
         assertEquals("/data/game/palmreader/", Env.INSTANCE.getAPP_FILE());
         assertEquals("/data/game/palmreader//cache/image/", Env.INSTANCE.getIMAGES_DIR());
-        assertEquals(List.of(pdfDir), List.of(Env.INSTANCE.getPDF_DIR()));
+        assertEquals("/data/game/palmreader//DCIM/futureMe/", Env.INSTANCE.getIMAGES_SAVE_DIR());
+        assertEquals("/data/game/palmreader//cache/pdf/", Env.INSTANCE.getPDF_DIR());
     }
 }

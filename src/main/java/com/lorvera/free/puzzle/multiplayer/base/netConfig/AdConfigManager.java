@@ -64,12 +64,12 @@ public class AdConfigManager {
                     }
                     LogUtil.d("shot", "onResponse success");
                     ResponseDTO responseDTO = response.body();
-                    if (responseDTO.isSuccess()) {
+                    if (responseDTO != null && responseDTO.isSuccess()) {
                         LogUtil.d("shot", "onResponse phare success :20000");
                         // Replaces the whole map rather than merging into it.
                         mAdConfigs = ResponseUtil.getAdConfig(responseDTO.getContent());
                     } else {
-                        LogUtil.d("shot", "onResponse phare failure:" + responseDTO.getCode());
+                        LogUtil.d("shot", "onResponse phare failure:" + (responseDTO == null ? null : responseDTO.getCode()));
                     }
                 }
 
@@ -107,7 +107,7 @@ public class AdConfigManager {
                 // An exclusion beats both the all-medium flag and the include list of the same
                 // rule.
                 if (!checkListContains(excludeMediums, medium)) {
-                    if (adConfigDTO.getAllMediumActivated() || checkListContains(adConfigDTO.getIncludeMediumActivated(), medium)) {
+                    if (Boolean.TRUE.equals(adConfigDTO.getAllMediumActivated()) || checkListContains(adConfigDTO.getIncludeMediumActivated(), medium)) {
                         effectiveConfigItem = adConfigDTO;
                         break;
                     }

@@ -61,13 +61,13 @@ public class EmailManager {
                 }
                 LogUtil.d("shot", "onResponse success");
                 ResponseDTO responseDTO = response.body();
-                if (responseDTO.isSuccess()) {
+                if (responseDTO != null && responseDTO.isSuccess()) {
                     if (mListener != null) {
                         mListener.responseSucc();
                     }
                     LogUtil.d("shot", "onResponse phare success :20000");
                 } else {
-                    LogUtil.d("shot", "onResponse phare failure:" + responseDTO.getCode());
+                    LogUtil.d("shot", "onResponse phare failure:" + (responseDTO == null ? null : responseDTO.getCode()));
                     if (mListener != null) {
                         mListener.responseFail();
                     }

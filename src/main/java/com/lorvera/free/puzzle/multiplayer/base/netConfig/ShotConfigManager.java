@@ -66,12 +66,12 @@ public class ShotConfigManager {
                     }
                     LogUtil.d("shot", "onResponse success");
                     ResponseDTO responseDTO = response.body();
-                    if (responseDTO.isSuccess()) {
+                    if (responseDTO != null && responseDTO.isSuccess()) {
                         LogUtil.d("shot", "onResponse phare success :20000");
                         // Replaces the whole map rather than merging into it.
                         mShotConfigs = ResponseUtil.getShotConfig(responseDTO.getContent());
                     } else {
-                        LogUtil.d("shot", "onResponse phare failure:" + responseDTO.getCode());
+                        LogUtil.d("shot", "onResponse phare failure:" + (responseDTO == null ? null : responseDTO.getCode()));
                     }
                 }
 
@@ -111,7 +111,7 @@ public class ShotConfigManager {
             for (ShotConfigDTO shotConfigDTO : shotConfigDTOS) {
                 List<String> excludeMediums = shotConfigDTO.getExcludeMediumActivated();
                 if (!checkListContains(excludeMediums, medium)) {
-                    if (shotConfigDTO.getAllMediumActivated() || checkListContains(shotConfigDTO.getIncludeMediumActivated(), medium)) {
+                    if (Boolean.TRUE.equals(shotConfigDTO.getAllMediumActivated()) || checkListContains(shotConfigDTO.getIncludeMediumActivated(), medium)) {
                         effectiveConfigItem = shotConfigDTO;
                         break;
                     }

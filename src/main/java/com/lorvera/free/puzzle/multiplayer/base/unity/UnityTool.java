@@ -242,8 +242,8 @@ public class UnityTool {
                 if (weakActivity == null) {
                     if (listener != null) {
                         listener.adClose(false);
-                        return;
                     }
+                    return;
                 }
                 if (!AdConfigManager.getInstance().isConfigOpen(entrance)) {
                     if( listener!=null)

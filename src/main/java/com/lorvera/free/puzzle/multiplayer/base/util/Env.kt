@@ -35,8 +35,8 @@ object Env {
 
     fun updateFilePathConfig(dirPath: String) {
         APP_FILE = (dirPath + "/" + SD_CARD_NAME + "/")
-        // Only APP_FILE and IMAGES_DIR are rebuilt; IMAGES_SAVE_DIR and PDF_DIR keep the root they
-        // were first built from.
         IMAGES_DIR = (APP_FILE + "/cache/image/")
+        IMAGES_SAVE_DIR = (APP_FILE + "/DCIM/futureMe/")
+        PDF_DIR = (APP_FILE + "/cache/pdf/")
     }
 }
