@@ -12,5 +12,5 @@ public interface TenjinApi {
      */
     @GET("rest/v1/tenjin/match")
     Call<ResponseDTO> fetchTenjinMatch(@Query("mobile") String mobile,
-                                       @Query("advertising_id") String float_gaid);
+                                       @Query("advertising_id") String advertisingId);
 }

@@ -78,8 +78,8 @@ public class IpLocator {
         }
         try {
             IpApi ipApi = ipRetrofit.create(IpApi.class);
-            Call<IpInfo> second = ipApi.queryIp("YOUR_IP_API_KEY");
-            second.enqueue(new Callback<IpInfo>() {
+            Call<IpInfo> call = ipApi.queryIp("YOUR_IP_API_KEY");
+            call.enqueue(new Callback<IpInfo>() {
                 @Override
                 public void onFailure(Call<IpInfo> call, Throwable t) {
                     LogUtil.d("user_ip", "onResponse phare failure:" + t.toString());

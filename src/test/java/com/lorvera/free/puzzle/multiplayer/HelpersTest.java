@@ -55,10 +55,10 @@ public class HelpersTest {
         MessengerHandler handler = new MessengerHandler(Looper.getMainLooper());
         handler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(handler.getCurrentMoney());
+        assertFalse(handler.isMessengerInited());
         handler.sendEmptyMessage(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(handler.getCurrentMoney());
+        assertTrue(handler.isMessengerInited());
     }
 
     @Test

@@ -44,11 +44,11 @@ public class EmailManager {
      * Success needs both HTTP 200 and a body flagged as success. Every other outcome, including a
      * network failure, calls responseFail.
      */
-    public void email(String str, EmailResponseListener listener) {
+    public void email(String fromEmail, EmailResponseListener listener) {
         mListener = listener;
         StatApi statApi = mStatRetrofit.create(StatApi.class);
         String jsonData = MobileStats.buildMobileJson();
-        statApi.sendEmail(jsonData, str).enqueue(new Callback<ResponseDTO>() {
+        statApi.sendEmail(jsonData, fromEmail).enqueue(new Callback<ResponseDTO>() {
             @Override
             public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
                 if (response.code() != 200) {

@@ -26,7 +26,7 @@ public class MessengerHandler extends Handler {
         super(looper);
     }
 
-    public boolean getCurrentMoney() {
+    public boolean isMessengerInited() {
         return isMessengerInited;
     }
 

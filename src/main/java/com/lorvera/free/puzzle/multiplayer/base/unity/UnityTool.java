@@ -36,7 +36,7 @@ public class UnityTool {
 
     private static RewardAdManager mApplovinRewardTool;
 
-    private static long currenTime;
+    private static long firstInitAdUnitTime;
 
     @Keep
     public static void addFullVideoNoShowIntervalEntrance(String noShowIntervalEntrance) {
@@ -54,21 +54,20 @@ public class UnityTool {
     public static long getNetTimeStamp() {
         // Network time is the stored network timestamp plus local time elapsed since it was saved:
         // with 1000 and 400 stored and now 900, it returns 1500.
-        long currNetTIme = PreferenceHelper.getInstance().getLong("key_net_timestamp", -1L);
-        long intervalSystemTime = PreferenceHelper.getInstance().getLong("key_local_timestamp", -1L);
-        long local = System.currentTimeMillis();
-        long interSysTime = local - intervalSystemTime;
-        currNetTIme += interSysTime;
-        LogUtil.e("cqw", "interSysTime:" + interSysTime + " currNetTIme:" + currNetTIme);
-        return currNetTIme;
+        long netTime = PreferenceHelper.getInstance().getLong("key_net_timestamp", -1L);
+        long savedLocalTime = PreferenceHelper.getInstance().getLong("key_local_timestamp", -1L);
+        long elapsedLocalTime = System.currentTimeMillis() - savedLocalTime;
+        netTime += elapsedLocalTime;
+        LogUtil.e("cqw", "elapsedLocalTime:" + elapsedLocalTime + " netTime:" + netTime);
+        return netTime;
     }
 
     @Keep
     public static void initAdUnit(Activity activity) {
         LogUtil.e("applovin", "initAdUnit");
         // Only the first call records the time; later calls keep the original value.
-        if (currenTime == 0) {
-            currenTime = System.currentTimeMillis();
+        if (firstInitAdUnitTime == 0) {
+            firstInitAdUnitTime = System.currentTimeMillis();
         }
         AdUnitConfig adUnitConfig = AdUnitConfig.INSTANCE;
         // The reward manager is built before the interstitial one; each is created once with the
