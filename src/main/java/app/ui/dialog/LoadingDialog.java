@@ -28,7 +28,7 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     public int getLayoutId() {
-        return com.lorvera.free.puzzle.multiplayer.R.layout.dialog_loading;
+        return R.layout.dialog_loading;
     }
 
     public LoadingDialog(Context context, LoadingDialogListener listener) {
@@ -39,8 +39,8 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The key is consumed after the listener runs.
-        if (keyCode == 4) {
+        // The key is consumed after the listener runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (listener != null) {
                 listener.finish();
             }

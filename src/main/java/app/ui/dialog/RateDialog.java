@@ -172,9 +172,9 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. The listener is told the flow finished and the dialog
+        // The listener is told the flow finished and the dialog
         // closes, but false is returned, so the event is reported as not consumed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (listener != null) {
                 listener.finish(true);
             }
@@ -193,8 +193,8 @@ public class RateDialog extends BaseDialog implements View.OnClickListener {
     public static class RateDialogHandler extends Handler {
         public WeakReference<RateDialog> dialogRef;
 
-        public RateDialogHandler(RateDialog alertDialog) {
-            this.dialogRef = new WeakReference<>(alertDialog);
+        public RateDialogHandler(RateDialog dialog) {
+            this.dialogRef = new WeakReference<>(dialog);
         }
 
         @Override
