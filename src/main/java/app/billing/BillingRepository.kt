@@ -23,7 +23,7 @@ class BillingRepository private constructor() {
         statRetrofit = RetrofitFactory.getRetrofit()
     }
 
-    companion object Companion {
+    companion object {
         private lateinit var statRetrofit: Retrofit
 
         /**
@@ -47,9 +47,7 @@ class BillingRepository private constructor() {
 
     private fun getStagingOrders(): MutableList<PurchaseRecord> {
         val type: Type = object : TypeToken<List<PurchaseRecord>>() {}.type
-        val k = "key_staging_order"
-        val jsonV = "[]"
-        val objSp = PreferenceHelper.getInstance().getString(k, jsonV)
+        val objSp = PreferenceHelper.getInstance().getString("key_staging_order", "[]")
         // With nothing stored, the default "[]" gives an empty list; the key must match stageOrder
         // and removeStagingOrder.
         return gson.fromJson(objSp, type)
@@ -87,10 +85,8 @@ class BillingRepository private constructor() {
         }
 
         val type: Type = object : TypeToken<List<PurchaseRecord>>() {}.type
-        val k = "key_staging_order"
-        val jsonV = gson.toJson(orders, type)
 
-        PreferenceHelper.getInstance().putString(k, jsonV)
+        PreferenceHelper.getInstance().putString("key_staging_order", gson.toJson(orders, type))
     }
 
     @Synchronized
@@ -101,9 +97,7 @@ class BillingRepository private constructor() {
         // Appends without checking for an existing orderId, so staging the same order twice keeps
         // two entries.
         orders.add(orderDTO)
-        val k = "key_staging_order"
-        val jsonV = gson.toJson(orders, type)
-        PreferenceHelper.getInstance().putString(k, jsonV)
+        PreferenceHelper.getInstance().putString("key_staging_order", gson.toJson(orders, type))
     }
 
     /**

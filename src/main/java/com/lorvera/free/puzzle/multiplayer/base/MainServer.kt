@@ -34,7 +34,6 @@ class MainServer : Service() {
         if (DEBUG) {
             LogUtil.d(TAG, "onDestroy")
         }
-        Companion.noop()
         // The scheduler is released only if this instance created one. The field is cleared, so a
         // delayed task that arrives later is not scheduled.
         if (scheduler != null) {
@@ -57,8 +56,7 @@ class MainServer : Service() {
     private fun startDelayedTasks() {
         // After one second on the background handler, the stat task is scheduled before the
         // net-time task.
-        val delay: Long = 1000
-        backgroundDelayed(delay) {
+        backgroundDelayed(1000) {
             statStatInfo()
 
             obtainNetTime()
@@ -68,15 +66,11 @@ class MainServer : Service() {
     private fun obtainNetTime() {
         LogUtil.d(TAG, "obtainNetTime")
         val task = NetTimeCheckTask(this)
-        val key: String = NetTimeCheckTask.checkTimeKey
-        task.key = key
-        val interval: Long = NetTimeCheckTask.checkInterval
-        var triggerTime = System.currentTimeMillis()
+        task.key = NetTimeCheckTask.checkTimeKey
         // The first network time check fires 3 s after scheduling and then repeats every
         // checkInterval (60 000 ms).
-        triggerTime += 3000
-        task.setTriggerTime(triggerTime)
-        task.interval = interval
+        task.setTriggerTime(System.currentTimeMillis() + 3000)
+        task.interval = NetTimeCheckTask.checkInterval
         task.setAction("scheduler_action_obtain_net_time")
         // scheduler is null after onDestroy, and the task is then dropped.
         if (scheduler != null) {
@@ -87,13 +81,10 @@ class MainServer : Service() {
     private fun statStatInfo() {
         LogUtil.d(TAG, "statStatInfo")
         val statCheckTask = StatCheckTask(this)
-        val key: String = StatCheckTask.statCheckKey
-        statCheckTask.key = key
+        statCheckTask.key = StatCheckTask.statCheckKey
         val interval: Long = StatCheckTask.interval
-        var triggerTime = System.currentTimeMillis()
         // The first stat check waits one full interval: 86 400 000 ms, i.e. 24 h after scheduling.
-        triggerTime += interval
-        statCheckTask.setTriggerTime(triggerTime)
+        statCheckTask.setTriggerTime(System.currentTimeMillis() + interval)
         statCheckTask.interval = interval
         statCheckTask.setAction("scheduler_action_upload_stat_info")
         if (scheduler != null) {
@@ -104,11 +95,5 @@ class MainServer : Service() {
     companion object {
         const val TAG = "MainServer"
         const val DEBUG = false
-
-        fun doNothing(ms: MainServer?) {}
-
-        private fun noop() {
-            doNothing(null)
-        }
     }
 }

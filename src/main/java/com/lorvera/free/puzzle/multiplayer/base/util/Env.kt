@@ -21,9 +21,6 @@ object Env {
 
     // 临时图片保存路径
     var IMAGES_SAVE_DIR = APP_FILE + "/DCIM/futureMe/"
-        get() {
-            return field
-        }
 
     // pdf文件生成目录, 该目录在app的缓存目录下
     var PDF_DIR = APP_FILE + "/cache/pdf/"
